@@ -130,7 +130,7 @@ public class NoticeTest extends AppTest {
 
 	@Test
 	public void aTappedNoticeOpensWhatItsTypeSays() throws Exception {
-		String userId = login("userName=b");
+		String userId = login("userName=b&userPhone=13912345678");
 		String[] types = { "1", "2", "3", "4", "111" };
 		for (String type : types) {
 			notice("userId=" + userId + "&noticeType=" + type + "&msg=m" + type + "&vId=7&url=http://localhost/" + type);
@@ -144,7 +144,7 @@ public class NoticeTest extends AppTest {
 			started[i] = shadowOf(screen).getNextStartedActivity();
 		}
 		assertEquals(WebNgtv.class.getName(), started[0].getComponent().getClassName());
-		assertEquals(Public.urlWeb + "?uid=13800138000", started[0].getStringExtra("web"));
+		assertEquals(Public.urlWeb + "?uid=13912345678", started[0].getStringExtra("web"));
 		JsonVideoInfo item = (JsonVideoInfo) started[1].getSerializableExtra("item");
 		assertEquals(7, item.id);
 		VideoInfo info = Robolectric.buildActivity(VideoInfo.class, started[1]).setup().get();

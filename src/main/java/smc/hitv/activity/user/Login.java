@@ -54,6 +54,7 @@ public class Login {
 					StaticSp.put(context, "loginType", loginInfo.getLoginType());
 					StaticSp.put(context, "userId", Json.doInt(json.get("userId"), -1));
 					StaticSp.put(context, "isBinding", Json.doInt(json.get("isBinding"), 2));
+					StaticSp.put(context, "RegisterPhoneNum", Json.doString(json.get("userPhone"), ""));
 					for (String key : USER_KEYS) {
 						StaticSp.put(context, key, Json.doString(json.get(key), ""));
 					}
