@@ -37,9 +37,11 @@ public class Public {
 		return exist;
 	}
 
-	/** 退出程序: 关闭本程序所有界面 */
+	/** 退出程序: 回到桌面 */
 	public static void quit(Activity activity) {
-		activity.finishAffinity();
+		activity.startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		activity.finish();
 	}
 
 	/** 用手机的播放器播放视频 */

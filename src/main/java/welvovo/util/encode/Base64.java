@@ -1,8 +1,9 @@
 package welvovo.util.encode;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /**
  * Base64编码
@@ -11,6 +12,10 @@ public class Base64 {
 
 	/** 文件内容的Base64编码 */
 	public static String encodeFromFile(String path) throws IOException {
-		return java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get(path)));
+		byte[] data = new byte[(int) new File(path).length()];
+		DataInputStream in = new DataInputStream(new FileInputStream(path));
+		in.readFully(data);
+		in.close();
+		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
 	}
 }

@@ -112,6 +112,7 @@ public class WebNgtvTest {
 		assertFalse(web.isFinishing());
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertTrue(web.isFinishing());
+		assertTrue(shadowOf(web).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 
 		shadow = open(new Intent().putExtra("hardback", true));
 		btBack = web.findViewById(web.id("btCancel"));
