@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import smc.hitv.activity.user.Login;
+
 import welvovo.AppTest;
 import welvovo.activity.util.ActivityUtils;
 import welvovo.activity.web.WebNgtv;
@@ -67,6 +69,9 @@ public class AccountTest extends AppTest {
 		assertEquals("hi", text(screen, "tvSummary"));
 		assertEquals(View.VISIBLE, shown(screen, "exist"));
 		assertEquals("wb1", text(screen, "tvWbAccount"));
+		assertEquals("账户管理", ((TextView) screen.findViewById(android.R.id.title)).getText());
+		((ViewGroup) screen.findViewById(screen.id("titleLeftViewLayout"))).getChildAt(0).performClick();
+		assertTrue(screen.isFinishing());
 
 		login("userName=Ann&userEmail=ann@mail.com&userSummary= ");
 		screen = open();
@@ -150,7 +155,7 @@ public class AccountTest extends AppTest {
 		save(mail);
 		reply();
 		assertEquals(Activity.RESULT_OK, shadowOf(mail).getResultCode());
-		assertTrue(post("/htv/LoginServlet?CMD=LOGIN", "account=user" + "userName=Tom".hashCode() + "&password=pw")
+		assertTrue(post("/htv/LoginServlet?CMD=LOGIN", "account=" + StaticSp.get(mail, "account", "") + "&password=pw")
 				.contains("tom@mail.com"));
 		shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, null);
 		assertEquals("tom@mail.com", text(screen, "tvMailBox"));
@@ -190,10 +195,9 @@ public class AccountTest extends AppTest {
 				assertEquals(c[3], text(screen, c[4]));
 			}
 		}
-		String account = "account=user" + "userName=Tom".hashCode();
-		assertEquals("0", post("/htv/LoginServlet?CMD=LOGIN", account + "&password=pw"));
+		assertEquals("0", post("/htv/LoginServlet?CMD=LOGIN", "account=" + StaticSp.get(screen, "account", "") + "&password=pw"));
 		StaticSp.put(screen, "userName", "");
-		smc.hitv.activity.user.Login login = new smc.hitv.activity.user.Login(screen);
+		Login login = new Login(screen);
 		assertEquals("newpw", login.getLastLoginInfo().password);
 		login.setParams(login.getLastLoginInfo().account, login.getLastLoginInfo().password, true, false, 0);
 		login.login(null);
