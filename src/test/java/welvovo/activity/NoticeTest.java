@@ -39,9 +39,8 @@ public class NoticeTest extends AppTest {
 		return listView;
 	}
 
-	private static String row(ListView listView, int position, String view) {
-		return ((TextView) listView.getChildAt(position).findViewById(listView.getResources()
-				.getIdentifier(view, "id", "org.ftp4j"))).getText().toString();
+	private static String row(NoticeSms screen, int position, String view) {
+		return ((TextView) list(screen).getChildAt(position).findViewById(screen.id(view))).getText().toString();
 	}
 
 	@Test
@@ -55,8 +54,8 @@ public class NoticeTest extends AppTest {
 		assertEquals("收到3条新系统消息", ShadowToast.getTextOfLatestToast());
 		ListView listView = list(screen);
 		assertEquals(2, listView.getCount());
-		assertEquals("second", row(listView, 0, "tv2"));
-		assertEquals("2026-12-16", row(listView, 1, "tv1"));
+		assertEquals("second", row(screen, 0, "tv2"));
+		assertEquals("2026-12-16", row(screen, 1, "tv1"));
 
 		screen.findViewById(888).performClick();
 		reply();
@@ -80,7 +79,7 @@ public class NoticeTest extends AppTest {
 		assertEquals("收到2条新个人消息", ShadowToast.getTextOfLatestToast());
 		ListView listView = list(screen);
 		assertEquals(2, listView.getCount());
-		assertEquals("one", row(listView, 0, "tv2"));
+		assertEquals("one", row(screen, 0, "tv2"));
 		reply();
 		assertEquals("0", post("/htv/HomeServlet?CMD=USERNOTICE", "userId=" + userId));
 
@@ -122,7 +121,7 @@ public class NoticeTest extends AppTest {
 
 		screen.findViewById(screen.id("btDel")).performClick();
 		assertEquals(count - 1, list(screen).getCount());
-		assertEquals("mid", row(list(screen), 0, "tv2"));
+		assertEquals("mid", row(screen, 0, "tv2"));
 		screen.findViewById(888).performClick();
 		reply();
 		assertEquals(count - 1, list(screen).getCount());

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,8 +58,8 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void accountShowsWhatTheLoginBrought() throws Exception {
-		assertNull(open().findViewById(RuntimeEnvironment.getApplication().getResources()
-				.getIdentifier("tvUserName", "id", "org.ftp4j")));
+		AccountManager loggedOut = open();
+		assertNull(loggedOut.findViewById(loggedOut.id("tvUserName")));
 		login("userName=Tom&userPhone=139&userSummary=hi&userWbAccount=wb1");
 		AccountManager screen = open();
 		assertEquals("Tom", text(screen, "tvUserName"));
