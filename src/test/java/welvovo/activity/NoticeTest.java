@@ -48,10 +48,11 @@ public class NoticeTest extends AppTest {
 		notice("noticeType=114&msg=first" + LATER);
 		notice("noticeType=114&msg=second" + LATER);
 		notice("noticeType=114&msg=expired&endTime=2020-01-01 00:00:00");
+		notice("noticeType=114&msg=no end");
 		notice("noticeType=1&msg=not a system notice" + LATER);
 		NoticeSystem screen = Robolectric.buildActivity(NoticeSystem.class).setup().get();
 		reply();
-		assertEquals("收到3条新系统消息", ShadowToast.getTextOfLatestToast());
+		assertEquals("收到4条新系统消息", ShadowToast.getTextOfLatestToast());
 		ListView listView = list(screen);
 		assertEquals(2, listView.getCount());
 		assertEquals("second", row(screen, 0, "tv2"));

@@ -78,7 +78,7 @@ public class NoticeSystem extends NoticeSms {
 			// currentTime, so the notice is dropped.
 			Date endTime = new Date(System.currentTimeMillis());
 			try {
-				endTime = sdf.parse(obj.get("endTime").toString());
+				endTime = sdf.parse(Json.doString(obj.get("endTime"), ""));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

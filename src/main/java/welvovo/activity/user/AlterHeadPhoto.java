@@ -119,7 +119,7 @@ public class AlterHeadPhoto extends ActivityTheme implements View.OnClickListene
 
 	protected boolean notifyList(String strJson) {
 		JSONObject json = Json.doJSONObject(strJson);
-		json = Json.doJSONObject(JSONValue.toJSONString(json.get("user")));
+		if (json != null) json = Json.doJSONObject(JSONValue.toJSONString(json.get("user")));
 
 		if (json != null) {
 			usMng.getUserInfo().setUsFace(Json.doString(json.get("userImg")));
@@ -184,6 +184,8 @@ public class AlterHeadPhoto extends ActivityTheme implements View.OnClickListene
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					removeDialog(DIALOG_KEY);
+					new Alert(this).showText("提交失败，请稍后再试...");
 				}
 		} else {
 			new Alert(this).showText("请先选择头像图片", "选取", "取消",

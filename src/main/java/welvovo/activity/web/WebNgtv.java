@@ -69,7 +69,7 @@ public class WebNgtv extends ActivityUtils  implements DownloadListener  {
 	protected void onNewIntent(Intent intent) {
 		SMCLog.e(TAG, "onNewIntent-->");
 		if (intent != null && mWebView != null) {
-			path = intent.getStringExtra(KEY_WEBURL);
+			if (intent.hasExtra(KEY_WEBURL)) path = intent.getStringExtra(KEY_WEBURL);
 			mWebView.loadUrl(path);
 		}
 		super.onNewIntent(intent);
@@ -113,7 +113,7 @@ public class WebNgtv extends ActivityUtils  implements DownloadListener  {
 		mWebView.setDownloadListener(this);
 		WebView.enablePlatformNotifications();
         
-		path = intent.getStringExtra(KEY_WEBURL);
+		if (intent.hasExtra(KEY_WEBURL)) path = intent.getStringExtra(KEY_WEBURL);
 		mCanHardBack = intent.getBooleanExtra(KEY_CAN_HARDBACK, false);
 		mTitleName = intent.getStringExtra(KEY_TITLE);
 		

@@ -90,10 +90,15 @@ public class AlterHeadPhotoTest extends AppTest {
 		assertEquals("请先选择头像图片", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		reply();
+		pick(screen).delete();
+		screen.findViewById(888).performClick();
+		assertEquals("提交失败，请稍后再试...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		screen.findViewById(screen.id("btSelect")).performClick();
 		pick(screen);
 		Public.server = "http://localhost:1";
 		screen.findViewById(888).performClick();
 		reply();
 		assertEquals("提交失败，请稍后再试...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertTrue(screen.notifyList("<html>error</html>"));
 	}
 }

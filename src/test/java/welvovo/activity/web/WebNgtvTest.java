@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowWebView;
 
+import welvovo.data.Public;
+
 @RunWith(RobolectricTestRunner.class)
 public class WebNgtvTest {
 	private static final String START = "http://localhost/start";
@@ -64,6 +66,9 @@ public class WebNgtvTest {
 
 		open(new Intent());
 		assertEquals("首页", ((TextView) web.findViewById(web.id("tvTitle"))).getText());
+		web = Robolectric.buildActivity(WebNgtv.class).setup().get();
+		assertEquals(Public.urlWeb + "?uid=13800138000&sid=welvovo-i9008-888888&mod=i9008",
+				shadowOf((WebView) web.findViewById(web.id("webview"))).getLastLoadedUrl());
 	}
 
 	@Test
