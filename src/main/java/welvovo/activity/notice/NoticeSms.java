@@ -47,7 +47,7 @@ public abstract class NoticeSms extends UManager implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mSkin = new Skin(this);
-		setContentView(mSkin.getLayoutFromIdentifier("welvovo_notice"),256,mSkin);
+		setContentView(mSkin.getLayoutFromIdentifier("welvovo_notice"),TITLE_THEME,mSkin);
 		Button btRefresh = new Button(this);
 		btRefresh.setBackgroundDrawable(mSkin.getDrawableFromIdentifier("welvovo_bt_refresh_bg"));
 		// onClick uses this fixed id to tell the refresh button apart from the buttons looked up

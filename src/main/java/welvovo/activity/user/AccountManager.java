@@ -2,6 +2,7 @@ package welvovo.activity.user;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -114,10 +115,10 @@ public class AccountManager extends ActivityTheme implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mSkin = new Skin(this);
-		setScreen(4);
+		setScreen(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		if (StaticSp.getUserId(this) != -1L) { // 登陆
 			setContentView(mSkin.getLayoutFromIdentifier("welvovo_account"),
-					256, mSkin);
+					TITLE_THEME, mSkin);
 			setTitle(mSkin.getStringFromIdentifier("welvovoTitleAccountManager"));
 			init();
 		}
@@ -191,7 +192,7 @@ public class AccountManager extends ActivityTheme implements View.OnClickListene
 	  /**建立网络连接*/
     private void connection(Context context, String url ,String data, HttpUtils.OnHttpListener resultListener) {
     	HttpUtils mHttpUtils = HttpManager.createHttpUtils(context, StaticSp.getHttpConnectionMode(context));
-		mHttpUtils.setReturnType(6);
+		mHttpUtils.setReturnType(HttpUtils.RETURN_STRING);
 		mHttpUtils.setUrl(url);
 		mHttpUtils.setEntity(data);
 		if(resultListener != null){

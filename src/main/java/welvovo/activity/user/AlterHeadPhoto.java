@@ -53,7 +53,7 @@ public class AlterHeadPhoto extends ActivityTheme implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		mSkin = new Skin(this);
 		setContentView(mSkin.getLayoutFromIdentifier("welvovo_alter_headphoto"),
-				256, mSkin);
+				TITLE_THEME, mSkin);
 		setTitle(mSkin.getStringFromIdentifier("welvovoTitleAlterHeadPhoto"));
 		Button btSave = new Button(this);
 		btSave.setText("保存");

@@ -36,7 +36,7 @@ public class AlterMailBox extends UManager implements View.OnClickListener {
 		mSkin = new Skin(this);
 		action = getIntent().getIntExtra("action", ACTION_BINDING);
 		setContentView(mSkin.getLayoutFromIdentifier("welvovo_alter_email"),
-				256, mSkin);
+				TITLE_THEME, mSkin);
 		setTitle(action == ACTION_BINDING ? "绑定邮箱" : "修改邮箱");
 		Button btSave = new Button(this);
 		btSave.setText("保存");

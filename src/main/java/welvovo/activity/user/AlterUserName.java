@@ -29,7 +29,7 @@ public class AlterUserName extends UManager implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mSkin = new Skin(this);
-		setContentView(mSkin.getLayoutFromIdentifier("welvovo_alter_value"), 256, mSkin);
+		setContentView(mSkin.getLayoutFromIdentifier("welvovo_alter_value"), TITLE_THEME, mSkin);
 		setTitle("修改" + name);
 		Button btSave = new Button(this);
 		btSave.setText("保存");
