@@ -179,7 +179,7 @@ public abstract class NoticeSms extends UManager implements
 			// them all.
 			boolean flag = btAll.getText().equals("全标记");
 			for (int i = list.size() - 1; i >= 0; i--) {
-				NoticeInfo c = (NoticeInfo) list.get(i);
+				NoticeInfo c = list.get(i);
 				c.focus = flag;
 			}
 			btAll.setText(flag ? "取消标记" : "全标记");
@@ -219,7 +219,7 @@ public abstract class NoticeSms extends UManager implements
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			int index = (Integer) buttonView.getTag();
-			NoticeInfo item = (NoticeInfo) list.get(index);
+			NoticeInfo item = list.get(index);
 			item.focus = isChecked;
 			int len = list.size();
 			// The label becomes "取消标记" only if every item is focused. A single unfocused item sets
