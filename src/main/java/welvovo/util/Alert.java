@@ -12,7 +12,7 @@ public class Alert {
 
 	public interface OnAlertListener {
 		/** way: 0 确定, 1 取消 */
-		void setOnListenetr(int way);
+		void setOnListener(int way);
 	}
 
 	public Alert(Context context) {
@@ -31,13 +31,13 @@ public class Alert {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(msg);
 		builder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				if (listener != null) listener.setOnListenetr(0);
+				if (listener != null) listener.setOnListener(0);
 			}
 		});
 		if (cancel != null) {
 			builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					if (listener != null) listener.setOnListenetr(1);
+					if (listener != null) listener.setOnListener(1);
 				}
 			});
 		}

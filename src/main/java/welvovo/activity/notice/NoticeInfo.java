@@ -24,7 +24,7 @@ public class NoticeInfo {
 		public static final int TYPE_USER = 111;
 		public static final int TYPE_SYSTEM = 114;
 		public static final int TYPE_NEWS = 1;
-		public static final int TYPE_VEDIO = 2;
+		public static final int TYPE_VIDEO = 2;
 		public static final int TYPE_WEB = 3;
 		public static final int TYPE_WAP = 4;
 

@@ -101,7 +101,7 @@ public abstract class NoticeSms extends UManager implements
 			intent.putExtra("web",Public.urlWeb+"?uid="+StaticSp.get(NoticeSms.this,"RegisterPhoneNum", "13800138000"));
 			startActivity(intent);
 			break;
-		case NoticeInfo.TYPE_VEDIO:
+		case NoticeInfo.TYPE_VIDEO:
 			Intent intentVideo = new Intent(getApplicationContext(), VideoInfo.class);
 			intentVideo.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intentVideo.putExtra("key_override", -11);

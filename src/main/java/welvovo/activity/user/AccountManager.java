@@ -49,7 +49,7 @@ public class AccountManager extends ActivityTheme implements View.OnClickListene
 				new Alert(AccountManager.this).showText("获取微博设置接口失败",
 						"确定", new Alert.OnAlertListener() {
 
-							public void setOnListenetr(int way) {
+							public void setOnListener(int way) {
 								finish();
 							}
 						});
@@ -58,7 +58,7 @@ public class AccountManager extends ActivityTheme implements View.OnClickListene
 			case MSG_GETWEBOSETTING_SUCC:
 				Bundle bd = msg.getData();
 				String addr = bd.getString(KEY_WEBOSETTINGADDR);
-				startWeboSettingss(addr);
+				startWeboSettings(addr);
 				break;
 
 			default:
@@ -216,7 +216,7 @@ public class AccountManager extends ActivityTheme implements View.OnClickListene
 		connection(this, url, entity, mOnRecvWeboSettingAddr);
 	}
 
-	private void startWeboSettingss(String addr) {
+	private void startWeboSettings(String addr) {
 		Intent wIntent = new Intent();
 		wIntent.putExtra("TitleName", "微博授权");
 		wIntent.putExtra("web", addr);

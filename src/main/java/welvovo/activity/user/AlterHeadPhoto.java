@@ -132,10 +132,10 @@ public class AlterHeadPhoto extends ActivityTheme implements View.OnClickListene
 		int id = v.getId();
 	    if (id == mSkin.id("btSelect")) {
 		if (Public.isSdCardExist(this, true)) {
-			Intent localIntent1 = new Intent();
-			localIntent1.setType("image/*");
-			localIntent1.setAction("android.intent.action.GET_CONTENT");
-			startActivityForResult(localIntent1, 10);
+			Intent intent = new Intent();
+			intent.setType("image/*");
+			intent.setAction("android.intent.action.GET_CONTENT");
+			startActivityForResult(intent, 10);
 		}
 	} else if (id == 888) {
 		if (save) {// 保存
@@ -190,15 +190,15 @@ public class AlterHeadPhoto extends ActivityTheme implements View.OnClickListene
 		} else {
 			new Alert(this).showText("请先选择头像图片", "选取", "取消",
 					new Alert.OnAlertListener() {
-						public void setOnListenetr(int way) {
+						public void setOnListener(int way) {
 							if (way == 0/* 确定 */) {
 								if (Public.isSdCardExist(AlterHeadPhoto.this,
 										true)) {
-									Intent localIntent1 = new Intent();
-									localIntent1.setType("image/*");
-									localIntent1
+									Intent intent = new Intent();
+									intent.setType("image/*");
+									intent
 											.setAction("android.intent.action.GET_CONTENT");
-									startActivityForResult(localIntent1, 10);
+									startActivityForResult(intent, 10);
 								}
 							}
 						}

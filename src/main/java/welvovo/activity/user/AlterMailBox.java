@@ -26,7 +26,7 @@ public class AlterMailBox extends UManager implements View.OnClickListener {
 	/** 绑定邮箱 */
 	public static final int ACTION_BINDING = 2;
 	private EditText etMail;
-	private String tvMail;
+	private String mail;
 	/** 当前操作 */
 	private int action = ACTION_BINDING;
 	private Skin mSkin;
@@ -51,18 +51,18 @@ public class AlterMailBox extends UManager implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (Networks.isConnectInternet(this, true)) {// 网络连接
-			tvMail = etMail.getText().toString();
-			if (tvMail.equals("")) {
+			mail = etMail.getText().toString();
+			if (mail.equals("")) {
 				Toast.makeText(this, "请输入邮箱账号", Toast.LENGTH_LONG).show();
 				return;
 			}
-			if (!Public.isMailBox(tvMail)) {
+			if (!Public.isMailBox(mail)) {
 				Toast.makeText(this, "邮箱账号格式有误,请重新输入", Toast.LENGTH_LONG).show();
 				return;
 			}
 			showProgressDialog("请稍后", "正在提交...");
 			connection(Public.ab("/htv/HomeServlet?CMD=INSERTEMAIL"), "userId="
-					+ StaticSp.getUserId(this) + "&userEmail=" + tvMail);
+					+ StaticSp.getUserId(this) + "&userEmail=" + mail);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class AlterMailBox extends UManager implements View.OnClickListener {
 				&& Integer.parseInt(result.toString().trim()) > 0) {
 			Toast.makeText(this, action == ACTION_BINDING ? "绑定成功" : "修改成功",
 					Toast.LENGTH_LONG).show();
-			StaticSp.put(this, "userEmail", tvMail);
+			StaticSp.put(this, "userEmail", mail);
 			doSetResult(RESULT_OK);
 			closeProgressDialog();
 		} else {

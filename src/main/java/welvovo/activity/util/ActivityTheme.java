@@ -25,7 +25,7 @@ public class ActivityTheme extends ActivityUtils {
 	/** 默认主題(右侧带"发送"按钮) */
 	public static final int TITLE_THEME_OK = 0x1000;
 	
-	protected View defTieleLayout;
+	protected View defTitleLayout;
 	protected LinearLayout defTitleLeftViewLayout;
 	protected LinearLayout defTitleRightViewLayout;
 	protected TextView mTitleView;
@@ -34,7 +34,7 @@ public class ActivityTheme extends ActivityUtils {
 	protected boolean hidetitle = false;
 	protected Skin mSkin;
 	protected Button defLeftBt;
-	protected Button delRightBt;
+	protected Button defRightBt;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,8 +115,8 @@ public class ActivityTheme extends ActivityUtils {
 	protected void initTitleTheme(int titletheme,Skin mSkin) {
 		if (mSkin == null) mSkin = new Skin(this,getPackageName());
 		titleContent = (LinearLayout) findViewById(android.R.id.content);
-		defTieleLayout = findViewById(id("defTitleLayout"));
-		defTieleLayout.setBackgroundDrawable(mSkin.getDrawableFromIdentifier("welvovo_title_background"));
+		defTitleLayout = findViewById(id("defTitleLayout"));
+		defTitleLayout.setBackgroundDrawable(mSkin.getDrawableFromIdentifier("welvovo_title_background"));
 		
 		mTitleView = ((TextView)findViewById(android.R.id.title));
 		defTitleLeftViewLayout = ((LinearLayout) findViewById(id("titleLeftViewLayout")));
@@ -126,10 +126,10 @@ public class ActivityTheme extends ActivityUtils {
 		defLeftBt = new Button(this);
 		defLeftBt.setBackgroundDrawable(mSkin.getDrawableFromIdentifier("welvovo_bt_back_bg"));
 		
-		delRightBt = new Button(this);
-		delRightBt.setBackgroundDrawable(mSkin.getDrawableFromIdentifier("smc_okbtn_bg"));
-		delRightBt.setTextSize(16);
-		delRightBt.setText("发送");
+		defRightBt = new Button(this);
+		defRightBt.setBackgroundDrawable(mSkin.getDrawableFromIdentifier("smc_okbtn_bg"));
+		defRightBt.setTextSize(16);
+		defRightBt.setText("发送");
 		
 		defLeftBt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -142,25 +142,25 @@ public class ActivityTheme extends ActivityUtils {
 			mTitleView.setGravity(Gravity.LEFT);
 			mTitleView.setPadding(10, 0, 0, 0);
 		} else if (titletheme == ActivityTheme.TITLE_THEME_OK) {
-			setDefTitleRightView(delRightBt);
+			setDefTitleRightView(defRightBt);
 		}
 	}
 	
 	protected void setDefTitleBgResource(int resid) {
-		if (defTieleLayout != null) {
-			defTieleLayout.setBackgroundResource(resid);
+		if (defTitleLayout != null) {
+			defTitleLayout.setBackgroundResource(resid);
 		}
 	}
 	
 	protected void setDefTitleBgColor(int color) {
-		if (defTieleLayout != null) {
-			defTieleLayout.setBackgroundColor(color);
+		if (defTitleLayout != null) {
+			defTitleLayout.setBackgroundColor(color);
 		}
 	}
 	
 	protected void setDefTitleBgDrawable(Drawable drawable) {
-		if (defTieleLayout != null) {
-			defTieleLayout.setBackgroundDrawable(drawable);
+		if (defTitleLayout != null) {
+			defTitleLayout.setBackgroundDrawable(drawable);
 		}
 	}
 	
