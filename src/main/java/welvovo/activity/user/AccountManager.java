@@ -147,7 +147,6 @@ public class AccountManager extends ActivityTheme implements View.OnClickListene
 		tvAccount.setText(StaticSp.get(this, "userPhone", ""));
 		String email = StaticSp.get(this, "userEmail", "");
 		tvMailBox.setText(TextUtils.isEmpty(email) ? "无" : email);
-		StaticSp.get(this, "userSummary", "");
 		String summary = StaticSp.get(this, "userSummary", "");
 		tvSummary
 				.setText((summary == null || "".equals(summary.trim())) ? "无"
@@ -202,7 +201,6 @@ public class AccountManager extends ActivityTheme implements View.OnClickListene
     }
 
 	private void onWeiboSettings() {
-		StaticSp.getUserId(this);
 		UserManager usMan = UserManager.CreateUserManager();
 		User user = usMan.getUserInfo();
 		String usid = user.getUserId();

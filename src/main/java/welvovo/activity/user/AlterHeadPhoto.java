@@ -158,8 +158,7 @@ public class AlterHeadPhoto extends ActivityTheme implements View.OnClickListene
 								JSONObject json = Json.doJSONObject(result
 										.toString());
 								if (json != null) {
-									int iResult = 0;
-									iResult = Json.doInt(json.get("results"));
+									int iResult = Json.doInt(json.get("results"));
 									if (iResult == 1) {
 										removeDialog(DIALOG_KEY);
 										Toast.makeText(AlterHeadPhoto.this,
